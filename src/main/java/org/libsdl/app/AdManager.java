@@ -564,6 +564,9 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PHPublisherCon
 
 	private void checkMessage(Intent intent) {
 		if (intent != null) {
+			if (intent.hasExtra(PW_PUSH_RECEIVE_EVENT)) {
+				showMessage(intent.getStringExtra(PW_PUSH_RECEIVE_EVENT));
+			}
 			resetIntentValues();
 		}
 	}

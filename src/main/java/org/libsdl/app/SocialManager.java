@@ -358,6 +358,16 @@ public class SocialManager {
 		}
 		
 		/////////////////////////////////////////////////////////////
+		// FB Logout
+		else if( msg == "fblogout" )
+		{
+			createFB();
+			facebook.logout(activity);
+			storeAccessToken();
+			messageToNative("FB:LoggedOut");
+		}
+		
+		/////////////////////////////////////////////////////////////
 		// FB Initialise
 		else if( msg == "fbinit" )
 		{

@@ -1,0 +1,52 @@
+package org.libsdl.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/**
+ * Example, not a test: starts SDLActivity under Robolectric, plays the native game showing the
+ * banner and the ad server answering a 300 px wide house ad, and prints what native heard and
+ * what the banner shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BannerExample {
+	public static void main(String[] args) {
+		Result result = JUnitCore.runClasses(BannerExample.class);
+		for (Failure failure : result.getFailures()) {
+			System.out.println(failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void run() {
+		SDLActivity activity = Robolectric.buildActivity(SDLActivity.class).setup().get();
+		FrameLayout layout = (FrameLayout) ((FrameLayout) activity.findViewById(android.R.id.content)).getChildAt(0);
+		AdManager.adSetVisibility(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		IWebView web = (IWebView) layout.getChildAt(0);
+		String url = shadowOf(web).getLastLoadedUrl();
+		System.out.println("banner asks: " + url);
+		shadowOf(web).pushEntryToHistory("ps 300x50");
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		System.out.println("banner shows: \"" + web.getTitle() + "\", " + web.getLayoutParams().width + " px wide, "
+				+ (web.enabledraw && web.getParent() == layout ? "drawn" : "hidden"));
+		for (String message : ShadowAdManager.heard) {
+			System.out.println("native heard: " + message);
+		}
+	}
+}
