@@ -1,5 +1,5 @@
 // Stand-in for the AdMob SDK's full-screen ad, with no ad network: a load on the main looper
-// succeeds when an ad unit id is set, else fails; show() marks it shown.
+// succeeds when an ad unit id is set, else fails; show() marks it shown. The last one made is kept.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,12 +7,15 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd {
+	static public InterstitialAd last = null;
+
 	private String adUnitId = null;
 	private AdListener adListener = null;
 	private boolean loaded = false;
 	public boolean shown = false;
 
 	public InterstitialAd(Context context) {
+		last = this;
 	}
 
 	public void setAdUnitId(String id) {
