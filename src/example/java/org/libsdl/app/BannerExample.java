@@ -3,7 +3,6 @@ package org.libsdl.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
