@@ -1042,16 +1042,19 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PHPublisherCon
 					}
 					Log.v("SDL", "Ad received (" + title + ")");
 					// The title is read as "<tag> <W>x<H>": "ps 320x50" sets the width to 320; the
-					// height is ignored. A non-numeric width throws NumberFormatException.
+					// height is ignored. A non-numeric width leaves the width as it is.
 					int delim = title.indexOf(' ');
 					if (delim >= 0) {
 						String sizestr = title.substring(delim + 1);
 						int xs = sizestr.indexOf('x');
 						if (xs >= 0) {
-							int sizex = Integer.parseInt(sizestr.substring(0, xs));
-							ViewGroup.LayoutParams params = webView.getLayoutParams();
-							if (params != null) {
-								params.width = sizex;
+							try {
+								int sizex = Integer.parseInt(sizestr.substring(0, xs));
+								ViewGroup.LayoutParams params = webView.getLayoutParams();
+								if (params != null) {
+									params.width = sizex;
+								}
+							} catch (NumberFormatException ignored) {
 							}
 						}
 					}

@@ -259,7 +259,7 @@ public class SocialManager {
 			SocSetConfigParam("FBLastDialogResult", "");
 				
 			String request = SocGetConfigParam("FBDialogParams");
-			if( request != null ) {
+			if( request.length() > 0 ) {
 				// Format is "action|key|value|...": params[0] names the dialog and pairs start at
 				// index 1.
 				String[] params = request.split("\\|");

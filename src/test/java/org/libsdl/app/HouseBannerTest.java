@@ -63,6 +63,10 @@ public class HouseBannerTest {
 		assertEquals(OFFLINE_PAGE, shadowOf((IWebView) layout.getChildAt(0)).getLastLoadedUrl());
 
 		layout = Game.layout(Game.start());
+		Game.page(showHouseBanner(layout), "Deals of the day x2");
+		assertEquals(0, layout.getChildCount());
+
+		layout = Game.layout(Game.start());
 		AdManager.adSetConfigParam("timeout", "1000");
 		showHouseBanner(layout);
 		Game.idleFor(800);
