@@ -2,7 +2,6 @@ package org.libsdl.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
@@ -10,10 +9,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 /**
  * Example, not a test: starts SDLActivity under Robolectric, plays the native game showing the
@@ -32,16 +28,11 @@ public class BannerExample {
 
 	@Test
 	public void run() {
-		SDLActivity activity = Robolectric.buildActivity(SDLActivity.class).setup().get();
-		FrameLayout layout = (FrameLayout) ((FrameLayout) activity.findViewById(android.R.id.content)).getChildAt(0);
-		AdManager.adSetVisibility(true);
-		shadowOf(Looper.getMainLooper()).idle();
-		IWebView web = (IWebView) layout.getChildAt(0);
-		String url = shadowOf(web).getLastLoadedUrl();
-		System.out.println("banner asks: " + url);
-		shadowOf(web).pushEntryToHistory("ps 300x50");
-		shadowOf(web).getWebViewClient().onPageFinished(web, url);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		FrameLayout layout = Game.layout(Game.start());
+		IWebView web = HouseBannerTest.showHouseBanner(layout);
+		System.out.println("banner asks: " + shadowOf(web).getLastLoadedUrl());
+		Game.page(web, "ps 300x50");
+		Game.idleFor(2000);
 		System.out.println("banner shows: \"" + web.getTitle() + "\", " + web.getLayoutParams().width + " px wide, "
 				+ (web.enabledraw && web.getParent() == layout ? "drawn" : "hidden"));
 		for (String message : ShadowAdManager.heard) {
