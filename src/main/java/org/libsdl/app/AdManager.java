@@ -37,6 +37,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.playhaven.src.common.PHConfig;
 import com.playhaven.src.publishersdk.content.PHPublisherContentRequest;
 import com.playhaven.src.publishersdk.content.PHPurchase;
@@ -95,7 +96,7 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PHPublisherCon
 
 	static private HashMap<String, String> configmap;
 	static private HashMap<String, PHPublisherContentRequest> playhavenrequests;
-	static private HashMap<String, com.google.android.gms.ads.InterstitialAd> admobinterstitialrequests;
+	static private HashMap<String, InterstitialAd> admobinterstitialrequests;
 	static private HashMap<Integer, PHPurchase> playhavenPurchases;
 
 	/**
@@ -639,7 +640,7 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PHPublisherCon
 		if (!admobinterstitialrequests.containsKey(contentname)) {
 			String admobid = getAdmobInterstitialID();
 			if (admobid.length() > 0) {
-				com.google.android.gms.ads.InterstitialAd interstitial = new com.google.android.gms.ads.InterstitialAd(cont);
+				InterstitialAd interstitial = new InterstitialAd(cont);
 				admobinterstitialrequests.put(contentname, interstitial);
 				AdmobAdListener listener = new AdmobAdListener();
 				listener.showonload = showonload;
@@ -1238,7 +1239,7 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PHPublisherCon
 				// 23 is the length of "checkadmobinterstitial:".
 				String contentname = msg.substring(23);
 				if (admobinterstitialrequests.containsKey(contentname)) {
-					com.google.android.gms.ads.InterstitialAd interstitial = admobinterstitialrequests.get(contentname);
+					InterstitialAd interstitial = admobinterstitialrequests.get(contentname);
 					if (interstitial != null) {
 						if (interstitial.isLoaded()) {
 							interstitial.show();
