@@ -686,12 +686,11 @@ public class AdManager implements AdWhirlLayout.AdWhirlInterface, PHPublisherCon
 						if (appid != null && appid.length() > 0 && senderid != null && senderid.length() > 0) {
 							try {
 								Class<?> pmclass = Class.forName("com.arellomobile.android.push.PushManager");
-								// These are static fields, so the argument to get is ignored.
-								PW_PUSH_RECEIVE_EVENT = (String) pmclass.getDeclaredField("PUSH_RECEIVE_EVENT").get(String.class);
-								PW_REGISTER_EVENT = (String) pmclass.getDeclaredField("REGISTER_EVENT").get(String.class);
-								PW_UNREGISTER_EVENT = (String) pmclass.getDeclaredField("UNREGISTER_EVENT").get(String.class);
-								PW_REGISTER_ERROR_EVENT = (String) pmclass.getDeclaredField("REGISTER_ERROR_EVENT").get(String.class);
-								PW_UNREGISTER_ERROR_EVENT = (String) pmclass.getDeclaredField("UNREGISTER_ERROR_EVENT").get(String.class);
+								PW_PUSH_RECEIVE_EVENT = (String) pmclass.getDeclaredField("PUSH_RECEIVE_EVENT").get(null);
+								PW_REGISTER_EVENT = (String) pmclass.getDeclaredField("REGISTER_EVENT").get(null);
+								PW_UNREGISTER_EVENT = (String) pmclass.getDeclaredField("UNREGISTER_EVENT").get(null);
+								PW_REGISTER_ERROR_EVENT = (String) pmclass.getDeclaredField("REGISTER_ERROR_EVENT").get(null);
+								PW_UNREGISTER_ERROR_EVENT = (String) pmclass.getDeclaredField("UNREGISTER_ERROR_EVENT").get(null);
 								Constructor<?> constructor = pmclass.getDeclaredConstructor(Context.class, String.class, String.class);
 								Object pm = constructor.newInstance(context, appid, senderid);
 								Method method = pmclass.getMethod("onStartup", Context.class);
