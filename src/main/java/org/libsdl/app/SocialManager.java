@@ -316,8 +316,7 @@ public class SocialManager {
 					createAsync();
 					// An empty path or the literal text "null" is passed on as a null graph path.
 					String graphpath = params[0].equals("null") || params[0].length()==0 ? null : params[0];
-					AsyncFacebookRunner runner = new AsyncFacebookRunner(facebook);
-					runner.request(	graphpath,
+					asyncRunner.request(	graphpath,
 									expandParams(params,2),
 									params[1], 
 									new AsyncFacebookRunner.RequestListener() {
