@@ -239,7 +239,7 @@ public class SocialManager {
 		            }
 		            public void onError(DialogError e) { 
 		            	SocialManager.messageToNative("FB:AuthError");
-		            };
+		            }
 	                public void onFacebookError(FacebookError error) { //FBError
 	                    SocialManager.messageToNative("FB:AuthFBError");
 	                }
